@@ -63,10 +63,11 @@ public class AttachmentAddedListener implements IpcListener {
 				    		return;
 				    	}    	
 		           } catch (Exception e) {
-                       // A parse failure is only logged, and the attach job below is still
-                       // scheduled with whatever the fields then hold.
+                       // A parse failure is only logged. No attach job is scheduled, since the
+                       // fields still hold the files and extension of the previous event.
                        if (DialogLogger.get().isLoggable(Level.FINEST))
                            DialogLogger.get().finest(e.getMessage());
+                       return;
                         }
 	           	}
            		// Attaching runs through the workbench progress service, forked and not
@@ -74,7 +75,9 @@ public class AttachmentAddedListener implements IpcListener {
            		UIJob job = new UIJob("attaching file") { //$NON-NLS-1$
            			
 	    			public IStatus runInUIThread(IProgressMonitor monitor) {
-	    				 
+	    				// The runnable below runs on a worker thread, where the workbench answers
+	    				// no active window, so the window is taken here on the UI thread.
+	    				final IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	                    // Run the task with feedback
 	                    final IRunnableWithProgress _runnable = new IRunnableWithProgress() {
 	                    	
@@ -105,13 +108,13 @@ public class AttachmentAddedListener implements IpcListener {
 	                    				}
 
 	                    				if (view == null) {
-		                    				if (PlatformUI.getWorkbench().getActiveWorkbenchWindow()!=null
+		                    				if (activeWindow!=null
 		                    					      &&
-		                    					  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()!=null
+		                    					  activeWindow.getPartService()!=null
 		                    					      &&
-		                    					  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart()!=null) {
+		                    					  activeWindow.getPartService().getActivePart()!=null) {
 		                    				
-		                            			IWorkbenchPart actPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart();
+		                            			IWorkbenchPart actPart = activeWindow.getPartService().getActivePart();
 					                    		if (actPart instanceof NotesView) {
 					                    			view = (NotesView) actPart;
 					                    		}
@@ -190,13 +193,15 @@ public class AttachmentAddedListener implements IpcListener {
     				   sb.append(fieldname);
     				   sb.append("\".");//$NON-NLS-1$
     				   
-    				   IWorkbenchWindow ww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    				   // Called on a worker thread: the view gives its window, and the dialog opens
+    				   // on the UI thread.
+    				   final IWorkbenchWindow ww = notesView.getSite().getWorkbenchWindow();
     					 //Message user 
     				   if (ww!= null) {
-    						MessageDialog.openError(
+    						ww.getShell().getDisplay().syncExec(() -> MessageDialog.openError(
     								ww.getShell(), 
    									Activator.getResourceString("str.msg.dialog.title"), //$NON-NLS-1$
-    								sb.toString());
+    								sb.toString()));
     				   }
     				   return;
 	        	   }
