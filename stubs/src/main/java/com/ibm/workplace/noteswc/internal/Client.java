@@ -158,7 +158,7 @@ public class Client extends WorkbenchAdvisor implements IApplication, IPerspecti
 			ui(() -> {
 				for (Shell shell : Display.getCurrent().getShells()) {
 					if (shell.getData() instanceof MessageDialog && shell.getData("seen") == null) { //$NON-NLS-1$
-						System.out.println("dialog: " + shell.getText() + ":" + labels(shell).replace('\n', ' ')); //$NON-NLS-1$ //$NON-NLS-2$
+						System.out.println(("dialog: " + shell.getText() + ":" + labels(shell)).replaceAll("\\s+", " ")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						shell.setData("seen", Boolean.TRUE); //$NON-NLS-1$
 					} else if (shell.getData("seen") != null) { //$NON-NLS-1$
 						((MessageDialog) shell.getData()).close();
