@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +76,19 @@ public class JobsTest {
 		String out = run("open\nuninstall com.ibm.notes.client.ui.dialogs.example\ninstall " + new File("target/classes").getAbsolutePath() + "\n");
 		assertEquals(List.of("<request><RegisterAttachmentExtensions>" + EXTENSION + "</RegisterAttachmentExtensions></request>",
 				"<request><RegisterAttachmentExtensions>" + EXTENSION.replace("id=\"1\"", "id=\"2\"") + "</RegisterAttachmentExtensions></request>"), messages(out));
+
+		// A copy that declares its handler twice, there before the first open: it counts once.
+		Path twice = tmp.newFolder().toPath();
+		try (Stream<Path> files = Files.walk(Path.of("target/classes"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, twice.resolve(Path.of("target/classes").relativize(file)), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Path xml = twice.resolve("plugin.xml");
+		Files.writeString(xml, Files.readString(xml).replaceAll("(?s)(<handler.*?/>)", "$1$1"));
+		out = run("install " + twice + "\nopen\nuninstall com.ibm.notes.client.ui.dialogs.example\ninstall " + twice + "\n", "--no-example");
+		assertEquals(List.of("<request><RegisterAttachmentExtensions>" + EXTENSION + "</RegisterAttachmentExtensions></request>",
+				"<request><RegisterAttachmentExtensions>" + EXTENSION.replace("id=\"1\"", "id=\"3\"") + "</RegisterAttachmentExtensions></request>"), messages(out));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class AttachmentRegistry {
 	 * @param items
 	 *            the items to be included in the registry
 	 */
-	public void buildRegistry(IConfigurationElement[] items, boolean add) {
+	public synchronized void buildRegistry(IConfigurationElement[] items, boolean add) {
 
 		// Do for each element
 		for (int i = 0; i < items.length; ++i) {
@@ -121,21 +121,21 @@ public class AttachmentRegistry {
 				Integer id = new Integer(currentID++);
 				// Ids start at 1 and only increase. A removed class leaves its number unused, and
 				// adding it again gives it a new one.
-				ids.put(classId, id);
 
 				// If we must add a new category to the list
 				AttachmentDescriptor catDesc = new AttachmentDescriptor(id,
 						items[i]);
 				if (add) {
+					ids.put(classId, id);
 					exts.add(catDesc);
 				}
 			}
 			// Descriptor already exist
 			else {
-				// Get the descriptor
-				AttachmentDescriptor catDesc = getDescriptor(catId);
 				// If we must remove a category from the list
 				if (!add) {
+					// Get the descriptor
+					AttachmentDescriptor catDesc = getDescriptor(catId);
 					// Removal drops both the class-to-id entry and the descriptor. A repeated
 					// class name with add true is ignored, so the first element wins.
 					ids.remove(classId);
@@ -188,7 +188,7 @@ public class AttachmentRegistry {
 	 * 
 	 * @return the list of descriptors
 	 */
-	public AttachmentDescriptor[] getDescriptors() {
+	public synchronized AttachmentDescriptor[] getDescriptors() {
 
 		// Return list of descriptors
 		if (!exts.isEmpty()) {
