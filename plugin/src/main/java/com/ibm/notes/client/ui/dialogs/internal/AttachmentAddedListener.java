@@ -70,6 +70,11 @@ public class AttachmentAddedListener implements IpcListener {
                        return;
                         }
 	           	}
+           		// The job keeps this event's reader, handler and files, as the next event
+           		// replaces the fields.
+           		final AttachmentXMLReader reader = _reader;
+           		final AttachmentDescriptor attDesc = _attDesc;
+           		final List fileList = _fileList;
            		// Attaching runs through the workbench progress service, forked and not
            		// cancelable, so the user sees busy feedback while the handler works.
            		UIJob job = new UIJob("attaching file") { //$NON-NLS-1$
@@ -87,11 +92,11 @@ public class AttachmentAddedListener implements IpcListener {
                                     String fieldname = new String(); //get field name from xml           
                                     long selIndex = 0;
 
-	                    			docHwnd = _reader.getDocHwnd();
-	                    		    fieldname = _reader.getFieldName();
+	                    			docHwnd = reader.getDocHwnd();
+	                    		    fieldname = reader.getFieldName();
 
-	                    		    if (_attDesc != null) {	                        
-		                    			String statusText = _attDesc.getStatusText();
+	                    		    if (attDesc != null) {	                        
+		                    			String statusText = attDesc.getStatusText();
 		                    			
 		                    			// An extension without a status attribute gets the default
 		                    			// text, and -1 makes the task indeterminate.
@@ -124,7 +129,7 @@ public class AttachmentAddedListener implements IpcListener {
 	                    				// The handler is called even when no view was found. Its
 	                    				// HTML is only inserted when there is a view and the HTML
 	                    				// is non-empty.
-	                    				String inlineHTML = _attDesc.attach(_fileList.toArray());
+	                    				String inlineHTML = attDesc.attach(fileList.toArray());
 	                    				if (view != null && inlineHTML!=null && inlineHTML.length()> 0) {	
 	                    				    insertText(view, fieldname, inlineHTML);
 	                    				}
