@@ -78,10 +78,11 @@ public class JobsTest {
 				"<request><RegisterAttachmentExtensions>" + EXTENSION.replace("id=\"1\"", "id=\"2\"") + "</RegisterAttachmentExtensions></request>"), messages(out));
 
 		// A copy that declares its handler twice, there before the first open: it counts once.
+		Path classes = Path.of("target/classes");
 		Path twice = tmp.newFolder().toPath();
-		try (Stream<Path> files = Files.walk(Path.of("target/classes"))) {
+		try (Stream<Path> files = Files.walk(classes)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
-				Files.copy(file, twice.resolve(Path.of("target/classes").relativize(file)), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(file, twice.resolve(classes.relativize(file)), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 		Path xml = twice.resolve("plugin.xml");
