@@ -42,7 +42,7 @@ public class AttachmentAddedListener implements IpcListener {
            		if (o instanceof byte[]) {
                    byte [] b = (byte[]) ipcEvent.data;
 		           try {
-		           	 _reader = new AttachmentXMLReader(new ByteArrayInputStream((byte[])b));
+		           	 _reader = new AttachmentXMLReader(new ByteArrayInputStream(b));
 		           	 _reader.Parse();
 		           	 _fileList = _reader.getFileList();
 		           	 _extSelId = _reader.getExtensionId();
@@ -88,22 +88,18 @@ public class AttachmentAddedListener implements IpcListener {
 	                    	
 	                    	public void run(final IProgressMonitor monitor) {
 	                    		try {
-                                    long docHwnd = 0;  //get doc hwnd from xml    
-                                    String fieldname = new String(); //get field name from xml           
-                                    long selIndex = 0;
-
-	                    			docHwnd = reader.getDocHwnd();
-	                    		    fieldname = reader.getFieldName();
+                                    long docHwnd = reader.getDocHwnd();  //get doc hwnd from xml
+                                    String fieldname = reader.getFieldName(); //get field name from xml
 
 	                    		    if (attDesc != null) {	                        
 		                    			String statusText = attDesc.getStatusText();
 		                    			
 		                    			// An extension without a status attribute gets the default
-		                    			// text, and -1 makes the task indeterminate.
+		                    			// text, and the task is indeterminate.
 		                    			if (statusText == null || statusText.length() == 0) {
 		                    				statusText = Activator.getResourceString("str.att.executing");   //$NON-NLS-1$
 		                    			}
-		                    			monitor.beginTask(statusText + "...", -1);  //$NON-NLS-1$
+		                    			monitor.beginTask(statusText + "...", IProgressMonitor.UNKNOWN);  //$NON-NLS-1$
 	                    		
 	                    				NotesView view = null;
 	                    				// A hwnd of 0 means the XML named no document. In that
