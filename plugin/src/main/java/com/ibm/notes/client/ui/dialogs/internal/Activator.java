@@ -80,7 +80,7 @@ public class Activator extends AbstractUIPlugin {
  	}
 	
     private void enableAttachmentsPreferencePage(final boolean bEnable) {
-    	String sJobName = new String("EnableMailSendPrefPage");
+    	String sJobName = "EnableMailSendPrefPage";
     	
     	if(!bEnable)
     		sJobName = "DisableMailSendPrefPage";
@@ -95,7 +95,7 @@ public class Activator extends AbstractUIPlugin {
 			       // The enabled set is copied because it is changed below and then handed back as
 			       // a whole.
 			       Set activityIds = new HashSet(activitySupport.getActivityManager().getEnabledActivityIds());
-			       String sPrefPageActivityId = new String("com.ibm.notes.mailsend.PrefPageActivity");
+			       String sPrefPageActivityId = "com.ibm.notes.mailsend.PrefPageActivity";
 			       
 			       // The enabled set is written back only when it actually changes.
 			       if(activityIds.contains(sPrefPageActivityId)) {

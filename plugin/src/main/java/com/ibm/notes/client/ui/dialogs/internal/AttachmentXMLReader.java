@@ -15,7 +15,7 @@ public class AttachmentXMLReader extends SAXReader {
 	private int _extId = 0;
 	private java.util.List _fileList = new java.util.ArrayList();
 	private long _docHwnd = 0; 
-	private String _fieldName = new String();
+	private String _fieldName = "";
 	/**
 	 * -1 means no location was selected, and the listener then treats the message as an attach
 	 * request.
@@ -41,18 +41,18 @@ public class AttachmentXMLReader extends SAXReader {
 				String alabel = atts.getQName(i);
 				if (alabel.equalsIgnoreCase("extSelId")) {
 					String str = atts.getValue(alabel);
-					_extId = new Integer(str);
+					_extId = Integer.parseInt(str);
 				}
 				if (alabel.equalsIgnoreCase("hwnd")) {
 					String str = atts.getValue(alabel);
-					_docHwnd = new Long(str);
+					_docHwnd = Long.parseLong(str);
 				}
 				if (alabel.equalsIgnoreCase("field")) {
 					_fieldName = atts.getValue(alabel);
 				}
 				if (alabel.equalsIgnoreCase("selIndex")) {
 					String str = atts.getValue(alabel);
-					_selIndex = new Integer(str);
+					_selIndex = Integer.parseInt(str);
 				}
 			}
 		} 
