@@ -93,7 +93,7 @@ public class AttachmentRegistry {
 	 * @param configurationElement
 	 * @return the class name
 	 */
-	private String GetElementClassName(IConfigurationElement configurationElement) {
+	private String getElementClassName(IConfigurationElement configurationElement) {
 		return configurationElement.getAttribute("class");
 	}
 
@@ -109,7 +109,7 @@ public class AttachmentRegistry {
 		for (int i = 0; i < items.length; ++i) {
 
 			// Get the class id of the handler
-			String classId = GetElementClassName(items[i]);
+			String classId = getElementClassName(items[i]);
 
 			// Now search if we have process this class before
 			Integer catId = (Integer) ids.get(classId);
@@ -118,7 +118,7 @@ public class AttachmentRegistry {
 			if (catId == null) {
 
 				// Create an id
-				Integer id = new Integer(currentID++);
+				Integer id = Integer.valueOf(currentID++);
 				// Ids start at 1 and only increase. A removed class leaves its number unused, and
 				// adding it again gives it a new one.
 
@@ -243,9 +243,8 @@ public class AttachmentRegistry {
 					XMLElement xmlr = request.addChild(requestType);
 
 					for (int index = 0; index < attDesc.length; index++) {
-						Integer id = new Integer(attDesc[index].getId());
 						XMLElement att = xmlr.addChild("extension");
-						att.addAttr("id", id.toString());
+						att.addAttr("id", Integer.toString(attDesc[index].getId()));
 						att.addAttr("label", attDesc[index].getLabel());
 						att.addAttr("type", "3");
 						String[] locs = attDesc[index].getLocationList();
@@ -294,9 +293,8 @@ public class AttachmentRegistry {
 					XMLText request = new XMLText("request");
 					XMLElement xmlr = request.addChild("UpdateAttachmentExtensionData");
 
-					Integer id = new Integer(desc.getId());
 					XMLElement att = xmlr.addChild("extension");
-					att.addAttr("id", id.toString());
+					att.addAttr("id", Integer.toString(desc.getId()));
 					att.addAttr("label", desc.getLabel());
 					att.addAttr("type", "3");
 					String[] locs = desc.getLocationList();
