@@ -73,12 +73,12 @@ public class JobsTest {
 
 	@Test
 	public void handlerPluginRemovedAndAddedAtRunTimeRegistersUnderANewId() throws Exception {
-		String out = run("open\nuninstall com.ibm.notes.client.ui.dialogs.example\ninstall " + new File("target/classes").getAbsolutePath() + "\n");
+		Path classes = Path.of("target/classes").toAbsolutePath();
+		String out = run("open\nuninstall com.ibm.notes.client.ui.dialogs.example\ninstall " + classes + "\n");
 		assertEquals(List.of("<request><RegisterAttachmentExtensions>" + EXTENSION + "</RegisterAttachmentExtensions></request>",
 				"<request><RegisterAttachmentExtensions>" + EXTENSION.replace("id=\"1\"", "id=\"2\"") + "</RegisterAttachmentExtensions></request>"), messages(out));
 
 		// A copy that declares its handler twice, there before the first open: it counts once.
-		Path classes = Path.of("target/classes");
 		Path twice = tmp.newFolder().toPath();
 		try (Stream<Path> files = Files.walk(classes)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
